@@ -2,7 +2,6 @@ package ch.ethz.bachelorthesis;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.IBinder;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.Display;
@@ -505,7 +503,7 @@ public class MainActivity extends Activity
 		}
 
 		// Built for every result so the gallery is scanned either way. connect() leads to
-		// updateGallery through onServiceConnected.
+		// updateGallery.
 		msc = new OwnMediaScannerConnection(getBaseContext(), null,
 				pictureDirName + "/" + origFileName);
 
@@ -654,8 +652,8 @@ public class MainActivity extends Activity
 		File file0 = new File(filename + ".jpg");
 		File file1 = new File(filename + "-perfectShot.jpg");
 
-		if (file0.exists()) msc.scanFile(file0.getAbsolutePath(), null);
-		if (file1.exists()) msc.scanFile(file1.getAbsolutePath(), null);
+		if (file0.exists()) MediaScannerConnection.scanFile(getBaseContext(), new String[] { file0.getAbsolutePath() }, null, null);
+		if (file1.exists()) MediaScannerConnection.scanFile(getBaseContext(), new String[] { file1.getAbsolutePath() }, null, null);
 	}
 
 	private void setExif(String filename)
@@ -1035,10 +1033,10 @@ public class MainActivity extends Activity
 		}
 
 		@Override
-		public void onServiceConnected(ComponentName className, IBinder service)
+		public void connect()
 		{
-			super.onServiceConnected(className, service);
-			// updateGallery uses the activity's msc, which is this same connection.
+			// Android 10 and later never call onServiceConnected, and the static scanFile in
+			// updateGallery needs no connection, so the files are scanned right away.
 			updateGallery(filename);
 		}
 	}
