@@ -28,7 +28,10 @@ import javax.imageio.ImageIO;
 /** Sets up what the device gives the app: storage, sensors, the preview surface, pictures. */
 public class Device {
 
-	static final File PICTURES = new File(Environment.getExternalStorageDirectory(), "PerfectShot");
+	/** The picture folder; external storage is new for every test. */
+	static File pictures() {
+		return new File(Environment.getExternalStorageDirectory(), "PerfectShot");
+	}
 
 	/** Mounts storage and adds an accelerometer and a magnetometer. */
 	static void setUp(Context context) {
@@ -61,10 +64,10 @@ public class Device {
 		SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-				.setValues(new float[] { gx, gy, gz }).build());
+				.setValues(new float[] { gx, gy, gz }).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD))
-				.setValues(new float[] { 0, 30, -20 }).build());
+				.setValues(new float[] { 0, 30, -20 }).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
 	}
 
 	static void idle() {

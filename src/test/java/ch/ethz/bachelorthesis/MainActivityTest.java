@@ -42,8 +42,8 @@ public class MainActivityTest {
 		MainActivity activity = Device.startMain().get();
 
 		assertTrue(shadowOf(Device.camera(activity)).isPreviewing());
-		assertTrue(new File(Device.PICTURES, "previews/.nomedia").exists());
-		assertTrue(new File(Device.PICTURES, "intrinsics.txt").exists());
+		assertTrue(new File(Device.pictures(), "previews/.nomedia").exists());
+		assertTrue(new File(Device.pictures(), "intrinsics.txt").exists());
 		SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		SensorEventListener reader = shadowOf(sm).getListeners().get(0);
 		assertTrue(shadowOf(sm).hasListener(reader, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)));
