@@ -81,7 +81,8 @@ public class CaptureTest {
 	@Test
 	public void captureChooseAndProcessWritesThePerfectShotWithExif() throws Exception {
 		main.findViewById(R.id.b_capture).performClick();
-		File original = pictures()[0], perfectShot = pictures()[1];
+		File[] files = pictures();
+		File original = files[0], perfectShot = files[1];
 		ExifInterface exif = new ExifInterface(original.getPath());
 		assertEquals("1", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
 		assertEquals("24", exif.getAttribute(ExifInterface.TAG_FLASH));
@@ -117,8 +118,9 @@ public class CaptureTest {
 		assertEquals(-1, shadowOf(choosing).getResultIntent().getIntExtra("chosenIndex", 0));
 		returnFrom(choosing);
 
-		assertFalse(pictures()[1].exists());
-		assertEquals(Collections.singleton(pictures()[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
+		File[] files = pictures();
+		assertFalse(files[1].exists());
+		assertEquals(Collections.singleton(files[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
 	}
 
 	@Test
@@ -126,7 +128,8 @@ public class CaptureTest {
 		main.settings.updateStoreOriginal(false);
 		long now = SystemClock.uptimeMillis();
 		main.dispatchTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, 0, 0));
-		File original = pictures()[0], perfectShot = pictures()[1];
+		File[] files = pictures();
+		File original = files[0], perfectShot = files[1];
 		Choosing choosing = choosing();
 		((LinearLayout) choosing.findViewById(R.id.layout_previews)).getChildAt(1).performClick();
 		choosing.findViewById(R.id.b_OK).performClick();

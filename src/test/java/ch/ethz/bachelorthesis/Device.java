@@ -48,15 +48,19 @@ public class Device {
 		return controller;
 	}
 
+	private static Preview preview(MainActivity activity) {
+		return (Preview) ((FrameLayout) activity.findViewById(R.id.vidlay)).getChildAt(0);
+	}
+
 	/** What the window system does when the preview's surface appears. */
 	static void createSurface(MainActivity activity) {
-		Preview preview = (Preview) ((FrameLayout) activity.findViewById(R.id.vidlay)).getChildAt(0);
+		Preview preview = preview(activity);
 		preview.surfaceCreated(preview.getHolder());
 		preview.surfaceChanged(preview.getHolder(), 0, 632, 474);
 	}
 
 	static Camera camera(MainActivity activity) {
-		return ((Preview) ((FrameLayout) activity.findViewById(R.id.vidlay)).getChildAt(0)).getCamera();
+		return preview(activity).getCamera();
 	}
 
 	/** Sends one accelerometer and one magnetometer reading. */
