@@ -133,10 +133,11 @@ public class ExifData implements ExifConstants {
 
 	public void setLocation(Location location) {
 		
-		// Null zeroes the coordinates but leaves the stored location as it was. writeToFile
-		// decides on GPS tags from that field.
+		// Null zeroes the coordinates and clears the stored location, so writeToFile, which
+		// decides on GPS tags from that field, writes none.
 		if (location == null){
 			
+			this.location = null;
 			altitude = 0;
 			latitude = 0;
 			longitude = 0;
@@ -396,14 +397,15 @@ public class ExifData implements ExifConstants {
 				// EXIF stores unsigned values; the hemisphere goes into the ref tag
 				stringVals = Location.convert(Math.abs(latitude), Location.FORMAT_SECONDS).split(":");
 				// Seconds become a rational over 32768. Latitude -47.5 gives 47 degrees, 30
-				// minutes, 0 seconds: "47/1,30/1,0/32768" with ref "S".
-				sec = (int) (Double.parseDouble(stringVals[2])*32768);
+				// minutes, 0 seconds: "47/1,30/1,0/32768" with ref "S". The seconds are formatted
+				// in the device's locale, so a decimal comma is read as a point.
+				sec = (int) (Double.parseDouble(stringVals[2].replace(',', '.'))*32768);
 				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, stringVals[0] 
 						+ "/1," + stringVals[1] + "/1," + sec + "/32768");
 				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude < 0 ? "S" : "N");
 
 				stringVals = Location.convert(Math.abs(longitude), Location.FORMAT_SECONDS).split(":");
-				sec = (int) (Double.parseDouble(stringVals[2])*32768);				
+				sec = (int) (Double.parseDouble(stringVals[2].replace(',', '.'))*32768);				
 				exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, stringVals[0] 
 						+ "/1," + stringVals[1] + "/1," + sec + "/32768");
 				exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude < 0 ? "W" : "E");

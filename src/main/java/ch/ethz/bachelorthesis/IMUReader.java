@@ -70,8 +70,11 @@ public class IMUReader implements SensorEventListener {
             SensorManager.getRotationMatrix(R, I, gravity, geomagnetic);
             SensorManager.getOrientation(R, values);
 
+            // The angles wrap at plus and minus pi, so the average moves the shorter way round to
+            // the sample and is wrapped back into that range.
             for (int i = 0; i < 3; i++) {
-                avgValues[i] = avgValues[i]*(1-alpha) + values[i]*alpha;
+                avgValues[i] = (float) Math.IEEEremainder(avgValues[i]
+                        + Math.IEEEremainder(values[i] - avgValues[i], 2*Math.PI)*alpha, 2*Math.PI);
             }
 
             // Cleared so the next angle update waits for a fresh sample from each sensor.

@@ -247,7 +247,8 @@ public class MainActivity extends Activity
 		settings = new Settings(db, pictureDirName);
 
 		// Setup Camera
-		mPreview = new Preview(getApplication(), previewHeight, previewWidth,
+		// The activity is its context, because Preview shows its dialogs there.
+		mPreview = new Preview(this, previewHeight, previewWidth,
 				null, settings);
 		setupDisplay();
 
@@ -345,8 +346,10 @@ public class MainActivity extends Activity
 	@Override
 	public boolean dispatchTrackballEvent(MotionEvent ev)
 	{
-		// Every trackball event, including plain movement, starts a capture and is consumed.
-		onCaptureClick(findViewById(R.id.b_capture));
+		// Every trackball event, including plain movement, is consumed. It starts a capture only
+		// while the capture button is clickable, as a click would.
+		View captureButton = findViewById(R.id.b_capture);
+		if (captureButton.isClickable()) onCaptureClick(captureButton);
 		return true;
 	}
 
@@ -605,6 +608,9 @@ public class MainActivity extends Activity
 	 */
 	private boolean registerSensorEventListeners()
 	{
+		// A listener that is still attached (onCreate, then onResume) would be refused, so it is
+		// detached first.
+		unregisterSensors();
 
 		// Both sensors feed the same IMUReader.
 		boolean worked = sensorManager.registerListener(imuReader, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
@@ -685,8 +691,10 @@ public class MainActivity extends Activity
 			@Override
 			public void run()
 			{
-				// Runs on the UI thread through the handler.
-				mPreview.getCamera().autoFocus(autocallback);
+				// Runs on the UI thread through the handler. A retry that comes while the activity
+				// is paused finds the camera released and is dropped; onResume shows Focus as idle.
+				Camera camera = mPreview.getCamera();
+				if (camera != null) camera.autoFocus(autocallback);
 			}
 		}, dt);
 	}
@@ -766,12 +774,11 @@ public class MainActivity extends Activity
 			@Override
 			public void onPictureTaken(byte[] data, Camera camera)
 			{
-				try
+				// Writes the whole JPEG to filename. On failure a dialog that ends the activity
+				// is shown, and nothing else runs.
+				try (BufferedOutputStream bos = new BufferedOutputStream(
+						new FileOutputStream(filename)))
 				{
-					// Writes the whole JPEG to filename. On failure a dialog that ends the
-					// activity is shown, but the code below still runs.
-					BufferedOutputStream bos = new BufferedOutputStream(
-							new FileOutputStream(filename));
 					bos.write(data, 0, data.length);
 					bos.flush();
 					bos.close();
@@ -781,6 +788,7 @@ public class MainActivity extends Activity
 					ExceptionDialog.showDialog(MainActivity.this,
 							"Sorry, there was an error.", onClickFinisher);
 					Log.e(appName, e.getMessage());
+					return;
 
 				} catch (IOException e)
 				{
@@ -788,6 +796,7 @@ public class MainActivity extends Activity
 							"Sorry, there was an error with the SD card.",
 							onClickFinisher);
 					Log.e(appName, e.getMessage());
+					return;
 				}
 
 				// Add exif data
@@ -859,6 +868,7 @@ public class MainActivity extends Activity
 								codes[i] = Integer.parseInt(tmp[3]);
 								orients[i] = Integer.parseInt(tmp[4]);
 							}
+							reader.close();
 
 						} catch (FileNotFoundException e)
 						{
@@ -877,6 +887,16 @@ public class MainActivity extends Activity
 											onClickFinisher);
 							Log.e(appName, e.getMessage());
 						}
+
+						// The UI thread is not held up while the previews are made.
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								choose();
+							}
+						});
 					}
 				};
 				
@@ -886,8 +906,6 @@ public class MainActivity extends Activity
 				// Set before choose() so that focus callbacks do not show "ready" while the user
 				// picks a preview.
 				processing = true;
-				// choose() waits here, inside the JPEG callback, for the preview thread.
-				choose();
 			}
 		};
 	}

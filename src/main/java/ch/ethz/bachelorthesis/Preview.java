@@ -88,10 +88,14 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 				}
 			}
 
-			if (mCamera == null) ExceptionDialog
-					.showDialog(
-							getContext(),
-							"Camera not available. Close other Camera apps or restart your phone.");
+			if (mCamera == null)
+			{
+				ExceptionDialog
+						.showDialog(
+								getContext(),
+								"Camera not available. Close other Camera apps or restart your phone.");
+				return;
+			}
 
 			try
 			{
@@ -147,11 +151,20 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 			e.printStackTrace();
 			return;
 		}
+		// Without a camera, initCamera has told the user and there is nothing to preview.
+		if (mCamera == null) return;
 		// Applies the constructor size first. surfaceChanged replaces it once the real surface
-		// size is known.
+		// size is known. A size the camera rejects is logged, and its own size stays.
 		Camera.Parameters p = mCamera.getParameters();
 		p.setPreviewSize(preview_width, preview_height);
-		mCamera.setParameters(p);
+		try
+		{
+			mCamera.setParameters(p);
+		}
+		catch (RuntimeException e)
+		{
+			Log.e("Preview", e.getMessage());
+		}
 
 		// Supported picture sizes are stored before the settings are applied, and the settings
 		// screen lists them.
@@ -172,13 +185,25 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h)
 	{
 		// Now that the size is known, set up the preview size.
+		if (mCamera == null) return;
 
 		Camera.Parameters p = mCamera.getParameters();
 
 		// Adds back the margins taken in MainActivity.setupDisplay, e.g. 632x474 becomes 640x480.
 		p.setPreviewSize(w + 8, h + 6);
 
-		mCamera.setParameters(p);
+		// The preview size may only change while the preview is stopped. A size the camera
+		// rejects is logged, and the preview goes on at the size it had.
+		mCamera.stopPreview();
+		try
+		{
+			mCamera.setParameters(p);
+		}
+		catch (RuntimeException e)
+		{
+			Log.e("Preview", e.getMessage());
+		}
+		mCamera.startPreview();
 
 	}
 

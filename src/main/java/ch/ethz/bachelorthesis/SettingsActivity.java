@@ -215,7 +215,9 @@ public class SettingsActivity extends Activity implements SettingConstants {
 	
 	@Override
 	public void onPause() {
-		db.close();		
+		// Closed only when the screen is left. A pause that resumes keeps it open for the
+		// widgets' updates; onDestroy closes it in any case.
+		if (isFinishing()) db.close();		
 		super.onPause();
 	}
 	

@@ -2,6 +2,7 @@ package ch.ethz.bachelorthesis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -42,8 +44,8 @@ public class CaptureTest {
 	public void setUp() throws Exception {
 		Device.setUp(context);
 		Location zurich = new Location(LocationManager.GPS_PROVIDER);
-		zurich.setLatitude(47.5);
-		zurich.setLongitude(8.5);
+		zurich.setLatitude(47.3769);
+		zurich.setLongitude(8.5417);
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, zurich);
 		controller = Device.startMain();
@@ -61,8 +63,10 @@ public class CaptureTest {
 		return new File[] { original, new File(original.getPath().replace(".jpg", "-perfectShot.jpg")) };
 	}
 
-	/** Choosing, started as MainActivity starts it after the capture. */
-	private Choosing choosing() {
+	/** Choosing, started as MainActivity starts it once the previews are made. */
+	private Choosing choosing() throws InterruptedException {
+		main.previewThread.join();
+		Device.idle();
 		choosingRequest = shadowOf(main).getNextStartedActivityForResult();
 		controller.pause();
 		return Robolectric.buildActivity(Choosing.class, choosingRequest.intent).setup().get();
@@ -79,8 +83,12 @@ public class CaptureTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void captureChooseAndProcessWritesThePerfectShotWithExif() throws Exception {
 		main.findViewById(R.id.b_capture).performClick();
+		// The click returns before the previews are made; Choosing starts once they are.
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		File[] files = pictures();
 		File original = files[0], perfectShot = files[1];
 		ExifInterface exif = new ExifInterface(original.getPath());
@@ -88,6 +96,8 @@ public class CaptureTest {
 		assertEquals("24", exif.getAttribute(ExifInterface.TAG_FLASH));
 		assertEquals("320", exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
 		assertEquals("N", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
+		// 47.3769 is 47 degrees, 22 minutes and 36.84 seconds.
+		assertEquals("47/1,22/1,1207173/32768", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
 		assertTrue(exif.getAttribute(ExifInterface.TAG_USER_COMMENT).contains("focalX=0.96;"));
 
 		Choosing choosing = choosing();
@@ -131,6 +141,9 @@ public class CaptureTest {
 		File[] files = pictures();
 		File original = files[0], perfectShot = files[1];
 		Choosing choosing = choosing();
+		// A trackball move during the capture starts no second one.
+		main.dispatchTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, 0, 0));
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		((LinearLayout) choosing.findViewById(R.id.layout_previews)).getChildAt(1).performClick();
 		choosing.findViewById(R.id.b_OK).performClick();
 		returnFrom(choosing);

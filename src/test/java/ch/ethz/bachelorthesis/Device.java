@@ -33,8 +33,9 @@ public class Device {
 		return new File(Environment.getExternalStorageDirectory(), "PerfectShot");
 	}
 
-	/** Mounts storage and adds an accelerometer and a magnetometer. */
+	/** Mounts storage, frees the camera and adds an accelerometer and a magnetometer. */
 	static void setUp(Context context) {
+		DeviceCamera.held = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));

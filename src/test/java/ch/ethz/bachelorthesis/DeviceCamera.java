@@ -9,15 +9,22 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The device's camera: takePicture fires the shutter and hands over the JPEG that the test made,
- * as the sensor would.
+ * as the sensor would, and open fails while another app holds the camera.
  */
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
 
 	static byte[] jpeg;
+	static boolean held;
 
 	@RealObject
 	private Camera camera;
+
+	@Implementation
+	protected static Camera open() {
+		if (held) throw new RuntimeException("Fail to connect to camera service");
+		return ShadowCamera.open(0);
+	}
 
 	@Implementation
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -49,6 +50,17 @@ public class MainActivityTest {
 		assertTrue(shadowOf(sm).hasListener(reader, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)));
 		assertTrue(shadowOf(sm).hasListener(reader, sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void cameraHeldByAnotherAppIsReported() {
+		Device.setUp(context);
+		DeviceCamera.held = true;
+		MainActivity activity = Device.startMain().get();
+
+		assertNull(Device.camera(activity));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.startsWith("Camera not available"));
 	}
 
 	@Test
@@ -101,7 +113,8 @@ public class MainActivityTest {
 	@Test
 	public void focusTurnsReadyOnSuccessAndRetriesOnFailure() {
 		Device.setUp(context);
-		MainActivity activity = Device.startMain().get();
+		ActivityController<MainActivity> controller = Device.startMain();
+		MainActivity activity = controller.get();
 		Camera camera = Device.camera(activity);
 		ShadowCamera shadow = shadowOf(camera);
 		Button focus = (Button) activity.findViewById(R.id.b_focus);
@@ -121,5 +134,12 @@ public class MainActivityTest {
 		shadow.invokeAutoFocusCallback(true, camera);
 		assertEquals(context.getColor(R.color.ready), focus.getCurrentTextColor());
 		assertEquals("ready", info.getText().toString());
+
+		// A retry due while the activity is paused has no camera to focus.
+		focus.performClick();
+		Device.idle();
+		shadow.invokeAutoFocusCallback(false, camera);
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 }

@@ -72,7 +72,7 @@ public class SettingsTest {
 
 	@Test
 	public void changesAreStoredAndShownOnTheNextOpen() {
-		ActivityController<SettingsActivity> first = open();
+		ActivityController<SettingsActivity> first = open().pause().resume();
 		change(first.get());
 		first.pause().stop().destroy();
 

@@ -114,6 +114,7 @@ public class Settings
       }
       cursor.moveToNext();
     }
+    cursor.close();
 
     // If the file is missing, it is written from the current field values. From the constructor
     // these are the defaults from loadDefaults.
@@ -149,8 +150,7 @@ public class Settings
     }
 
     boolean loaded = true;
-    try {
-      BufferedReader br = new BufferedReader(new FileReader(f));
+    try (BufferedReader br = new BufferedReader(new FileReader(f))) {
 
       // line order: header, focalX, focalY, skew (ignored), centerX, centerY
       br.readLine();
