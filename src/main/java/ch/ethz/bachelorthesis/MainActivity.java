@@ -781,7 +781,6 @@ public class MainActivity extends Activity
 				{
 					bos.write(data, 0, data.length);
 					bos.flush();
-					bos.close();
 
 				} catch (FileNotFoundException e)
 				{
