@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
@@ -30,6 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import ch.ethz.bachelorthesis.jni.Processor;
+import ch.ethz.bachelorthesis.settings.SettingConstants;
 import ch.ethz.bachelorthesis.settings.Settings;
 
 import java.io.BufferedOutputStream;
@@ -181,11 +183,11 @@ public class MainActivity extends Activity
 			
 			// Orientation codes 1 and 3 use the Y pitch correction with opposite signs. Every
 			// other code uses the X correction. Corrections are stored in degrees.
-			if(orientationCode == 1)
+			if(orientationCode == ExifInterface.ORIENTATION_NORMAL)
 			{
 				pitch += (float) Math.toRadians(settings.getPitchCorrectionY());
 			}
-			else if(orientationCode == 3)
+			else if(orientationCode == ExifInterface.ORIENTATION_ROTATE_180)
 			{
 				pitch -= (float) Math.toRadians(settings.getPitchCorrectionY());
 			}
@@ -295,7 +297,7 @@ public class MainActivity extends Activity
 		((Button) findViewById(R.id.b_focus)).setTextColor(Color.WHITE);
 
 		// set the mode text
-		if (settings.getRectifyMode() == 1)
+		if (settings.getRectifyMode() == SettingConstants.MODE_DOCUMENT)
 		{
 			((TextView) findViewById(R.id.t_mode)).setText("Document Mode");
 		} else
@@ -806,14 +808,14 @@ public class MainActivity extends Activity
 				// EXIF flash values: 9 = fired (on), 16 = off, 24 = auto
 				if (f_mode != null && f_mode.equals(Camera.Parameters.FLASH_MODE_ON))
 				{
-					exifData.setFlash(9);
+					exifData.setFlash(ExifConstants.FLASH_FIRED_ON);
 				} else if(f_mode != null && f_mode.equals(Camera.Parameters.FLASH_MODE_OFF))
 				{
-					exifData.setFlash(16);
+					exifData.setFlash(ExifConstants.FLASH_NOT_FIRED_OFF);
 				}
 				else
 				{
-					exifData.setFlash(24);
+					exifData.setFlash(ExifConstants.FLASH_NOT_FIRED_AUTO);
 				}
 
 				// EXIF white balance values: 0 = auto, 1 = manual

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import ch.ethz.bachelorthesis.settings.SettingConstants;
 import ch.ethz.bachelorthesis.settings.Settings;
 
 import java.io.IOException;
@@ -220,15 +221,15 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 			switch (settings.getFlashMode())
 			{
 			// Flash values other than 0 to 2 leave the camera's flash mode unchanged.
-			case 0:
+			case SettingConstants.FLASH_OFF:
 				p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				break;
 
-			case 1:
+			case SettingConstants.FLASH_ON:
 				p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 				break;
 
-			case 2:
+			case SettingConstants.FLASH_AUTO:
 				p.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 				break;
 			}

@@ -67,13 +67,13 @@ public class SettingsActivity extends Activity implements SettingConstants {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.s_flash_off:
-					settings.updateFlashMode(0);
+					settings.updateFlashMode(FLASH_OFF);
 					break;
 				case R.id.s_flash_on:
-					settings.updateFlashMode(1);
+					settings.updateFlashMode(FLASH_ON);
 					break;
 				case R.id.s_flash_auto:
-					settings.updateFlashMode(2);
+					settings.updateFlashMode(FLASH_AUTO);
 					break;
 				}
 				
@@ -157,9 +157,9 @@ public class SettingsActivity extends Activity implements SettingConstants {
 			
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					settings.updateRectifyMode(1);
+					settings.updateRectifyMode(MODE_DOCUMENT);
 				} else {
-					settings.updateRectifyMode(0);
+					settings.updateRectifyMode(MODE_NORMAL);
 				}
 				
 			}
@@ -233,13 +233,13 @@ public class SettingsActivity extends Activity implements SettingConstants {
 		
 		// A stored value other than 0, 1 or 2 leaves the radio group unchanged.
 		switch (settings.getFlashMode()) {
-		case 0:
+		case FLASH_OFF:
 			((RadioButton) findViewById(R.id.s_flash_off)).setChecked(true);
 			break;
-		case 1:
+		case FLASH_ON:
 			((RadioButton) findViewById(R.id.s_flash_on)).setChecked(true);
 			break;
-		case 2:
+		case FLASH_AUTO:
 			((RadioButton) findViewById(R.id.s_flash_auto)).setChecked(true);
 			break;
 		}
@@ -260,7 +260,7 @@ public class SettingsActivity extends Activity implements SettingConstants {
 		
 		int mode = settings.getRectifyMode();
 		// Only mode 1 checks the box. Any other value clears it.
-		if (mode==1) {
+		if (mode==MODE_DOCUMENT) {
 			modeBox.setChecked(true);
 		} else {
 			modeBox.setChecked(false);

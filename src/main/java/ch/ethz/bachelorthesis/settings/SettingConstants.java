@@ -4,7 +4,7 @@ package ch.ethz.bachelorthesis.settings;
  * KEY_* strings match the name column of the Settings table; the int constants are values stored
  * under those keys. Settings uses FLASH_AUTO, GPS_ON, ORIGINAL_YES and SIZE_BIGGEST as defaults.
  */
-public abstract interface SettingConstants
+public interface SettingConstants
 {
   public static final String KEY_FLASH = "flash";
   public static final int FLASH_OFF = 0;

@@ -82,7 +82,7 @@ public class Settings
   public boolean loadSettings()
   {
     Cursor cursor = this.db.query(
-      "Settings", new String[] { "name", "value" }, null, null, null, null, null);
+      this.tableName, new String[] { "name", "value" }, null, null, null, null, null);
 
     int nameColumn = cursor.getColumnIndex("name");
     int valueColumn = cursor.getColumnIndex("value");
@@ -92,21 +92,21 @@ public class Settings
     while (!cursor.isAfterLast()) {
       String name = cursor.getString(nameColumn);
       int value = cursor.getInt(valueColumn);
-      if (name.equals("flash"))
+      if (name.equals(KEY_FLASH))
         this.flashMode = value;
-      else if (name.equals("pitchCorrectionX"))
+      else if (name.equals(KEY_PITCH_CORRECTIONX))
         this.pitchCorrectionX = value;
-      else if (name.equals("pitchCorrectionY"))
+      else if (name.equals(KEY_PITCH_CORRECTIONY))
         this.pitchCorrectionY = value;
-      else if (name.equals("rollCorrection"))
+      else if (name.equals(KEY_ROLL_CORRECTION))
         this.rollCorrection = value;
-      else if (name.equals("rectifyMode"))
+      else if (name.equals(KEY_RECTIFY_MODE))
         this.rectifyMode = value;
-      else if (name.equals("size"))
+      else if (name.equals(KEY_SIZE))
         this.sizeIndex = value;
-      else if (name.equals("storeGPS"))
+      else if (name.equals(KEY_GPS))
         this.storeGPS = value;
-      else if (name.equals("storeOriginal"))
+      else if (name.equals(KEY_ORIGINAL))
         this.storeOriginal = value;
       else {
         // Unknown names are logged and skipped, so no field changes.
@@ -175,14 +175,14 @@ public class Settings
   {
     // These are updates only, so they rely on the rows the constructor inserted. A key with no row
     // is not written.
-    updateRow("flash", this.flashMode);
-    updateRow("pitchCorrectionX", this.pitchCorrectionX);
-    updateRow("pitchCorrectionY", this.pitchCorrectionY);
-    updateRow("rollCorrection", this.rollCorrection);
-    updateRow("rectifyMode", this.rectifyMode);
-    updateRow("size", this.sizeIndex);
-    updateRow("storeGPS", this.storeGPS);
-    updateRow("storeOriginal", this.storeOriginal);
+    updateRow(KEY_FLASH, this.flashMode);
+    updateRow(KEY_PITCH_CORRECTIONX, this.pitchCorrectionX);
+    updateRow(KEY_PITCH_CORRECTIONY, this.pitchCorrectionY);
+    updateRow(KEY_ROLL_CORRECTION, this.rollCorrection);
+    updateRow(KEY_RECTIFY_MODE, this.rectifyMode);
+    updateRow(KEY_SIZE, this.sizeIndex);
+    updateRow(KEY_GPS, this.storeGPS);
+    updateRow(KEY_ORIGINAL, this.storeOriginal);
   }
 
   /**
@@ -198,14 +198,14 @@ public class Settings
    * middle (0.5, 0.5).
    */
   private void loadDefaults() {
-    this.flashMode = 2;
+    this.flashMode = FLASH_AUTO;
     this.pitchCorrectionX = 0;
     this.pitchCorrectionY = 0;
     this.rollCorrection = 0;
-    this.rectifyMode = 0;
-    this.sizeIndex = 0;
-    this.storeGPS = 1;
-    this.storeOriginal = 1;
+    this.rectifyMode = MODE_NORMAL;
+    this.sizeIndex = SIZE_BIGGEST;
+    this.storeGPS = GPS_ON;
+    this.storeOriginal = ORIGINAL_YES;
 
     this.focalX = 0.96D;
     this.focalY = 0.96D;
@@ -220,7 +220,7 @@ public class Settings
   private void updateRow(String key, int value) {
     ContentValues content = new ContentValues();
     content.put("value", Integer.valueOf(value));
-    this.db.update("Settings", content, "name='" + key + "'", null);
+    this.db.update(this.tableName, content, "name='" + key + "'", null);
   }
 
   public int getFlashMode()
@@ -258,26 +258,26 @@ public class Settings
 
   public boolean getStoreGPS() {
     // Any stored value other than 1 reads as false.
-    return this.storeGPS == 1;
+    return this.storeGPS == GPS_ON;
   }
 
   public void setStoreGPS(boolean gps) {
     if (gps)
-      this.storeGPS = 1;
+      this.storeGPS = GPS_ON;
     else
-      this.storeGPS = 0;
+      this.storeGPS = GPS_OFF;
   }
 
   public boolean getStoreOriginal()
   {
-    return this.storeOriginal == 1;
+    return this.storeOriginal == ORIGINAL_YES;
   }
 
   public void setStoreOriginal(boolean original) {
     if (original)
-      this.storeOriginal = 1;
+      this.storeOriginal = ORIGINAL_YES;
     else
-      this.storeOriginal = 0;
+      this.storeOriginal = ORIGINAL_NO;
   }
 
   public float getPitchCorrectionX() {
@@ -312,43 +312,43 @@ public class Settings
   public void updateFlashMode(int mode)
   {
     setFlashMode(mode);
-    updateRow("flash", this.flashMode);
+    updateRow(KEY_FLASH, this.flashMode);
   }
 
   public void updateRectifyMode(int mode)
   {
     setRectifyMode(mode);
-    updateRow("rectifyMode", this.rectifyMode);
+    updateRow(KEY_RECTIFY_MODE, this.rectifyMode);
   }
 
   public void updateSize(int s) {
     setSize(s);
-    updateRow("size", this.sizeIndex);
+    updateRow(KEY_SIZE, this.sizeIndex);
   }
 
   public void updateStoreGPS(boolean gps) {
     setStoreGPS(gps);
-    updateRow("storeGPS", this.storeGPS);
+    updateRow(KEY_GPS, this.storeGPS);
   }
 
   public void updateStoreOriginal(boolean original) {
     setStoreOriginal(original);
-    updateRow("storeOriginal", this.storeOriginal);
+    updateRow(KEY_ORIGINAL, this.storeOriginal);
   }
 
   public void updatePitchCorrectionX(float correction) {
     setPitchCorrectionX(correction);
-    updateRow("pitchCorrectionX", this.pitchCorrectionX);
+    updateRow(KEY_PITCH_CORRECTIONX, this.pitchCorrectionX);
   }
 
   public void updatePitchCorrectionY(float correction) {
     setPitchCorrectionY(correction);
-    updateRow("pitchCorrectionY", this.pitchCorrectionY);
+    updateRow(KEY_PITCH_CORRECTIONY, this.pitchCorrectionY);
   }
 
   public void updateRollCorrection(float correction) {
     setRollCorrection(correction);
-    updateRow("rollCorrection", this.rollCorrection);
+    updateRow(KEY_ROLL_CORRECTION, this.rollCorrection);
   }
 
   public double getFocalX()
