@@ -287,7 +287,7 @@ public class SettingsActivity extends Activity implements SettingConstants {
 	private String convertAngleToString(float angle) {
 		// At most two decimals are shown and trailing zeros are dropped. For example, -1.5 becomes
 		// "-1.5°" and 0 becomes "0°".
-		return new StringBuilder().append(new DecimalFormat("#.##").format(angle)).append("\u00b0").toString();
+		return new DecimalFormat("#.##").format(angle) + "\u00b0";
 	}
 	
 	

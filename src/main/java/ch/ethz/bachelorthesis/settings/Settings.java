@@ -219,7 +219,7 @@ public class Settings
    */
   private void updateRow(String key, int value) {
     ContentValues content = new ContentValues();
-    content.put("value", Integer.valueOf(value));
+    content.put("value", value);
     this.db.update(this.tableName, content, "name='" + key + "'", null);
   }
 
