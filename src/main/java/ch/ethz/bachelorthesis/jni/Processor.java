@@ -26,11 +26,13 @@ public class Processor {
    * Ownership is cleared before the native free, so a repeated delete() or the later finalize()
    * never frees the same object twice. The pointer is zeroed even when not owned.
    */
-  public synchronized void delete() { if ((this.swigCPtr != 0L) && (this.swigCMemOwn)) {
+  public synchronized void delete() {
+    if ((this.swigCPtr != 0L) && (this.swigCMemOwn)) {
       this.swigCMemOwn = false;
       perfectshotJNI.delete_Processor(this.swigCPtr);
     }
-    this.swigCPtr = 0L; }
+    this.swigCPtr = 0L;
+  }
 
   public Processor() { this(perfectshotJNI.new_Processor(), true); }
 

@@ -12,17 +12,9 @@ class perfectshotJNI
 
   static
   {
-    try
-    {
-      // Loaded before perfectshot, so the OpenCV library is already in memory when perfectshot
-      // loads.
-      System.loadLibrary("android-opencv");
-      System.loadLibrary("perfectshot");
-    }
-    catch (UnsatisfiedLinkError e)
-    {
-      // Rethrowing makes this class fail to initialise, so native calls never run unlinked.
-      throw e;
-    }
+    // Loaded before perfectshot, so the OpenCV library is already in memory when perfectshot
+    // loads. A library that fails to load makes this class fail to initialise.
+    System.loadLibrary("android-opencv");
+    System.loadLibrary("perfectshot");
   }
 }
