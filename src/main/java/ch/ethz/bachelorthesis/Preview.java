@@ -158,14 +158,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 		// size is known. A size the camera rejects is logged, and its own size stays.
 		Camera.Parameters p = mCamera.getParameters();
 		p.setPreviewSize(preview_width, preview_height);
-		try
-		{
-			mCamera.setParameters(p);
-		}
-		catch (RuntimeException e)
-		{
-			Log.e("Preview", e.getMessage());
-		}
+		setParameters(p);
 
 		// Supported picture sizes are stored before the settings are applied, and the settings
 		// screen lists them.
@@ -196,14 +189,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 		// The preview size may only change while the preview is stopped. A size the camera
 		// rejects is logged, and the preview goes on at the size it had.
 		mCamera.stopPreview();
-		try
-		{
-			mCamera.setParameters(p);
-		}
-		catch (RuntimeException e)
-		{
-			Log.e("Preview", e.getMessage());
-		}
+		setParameters(p);
 		mCamera.startPreview();
 
 	}
@@ -237,17 +223,24 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 			Camera.Size s = settings.getSize();
 			p.setPictureSize(s.width, s.height);
 
-			try
-			{
-				// If the camera rejects any value, none of this call's parameters are applied, and
-				// the error is only logged.
-				mCamera.setParameters(p);
-			}
-			catch (Exception e)
-			{
-				Log.e("Preview", e.getMessage());
-			}
+			setParameters(p);
 			
+		}
+	}
+
+	/**
+	 * If the camera rejects any value, none of the parameters are applied, and the error is only
+	 * logged.
+	 */
+	private void setParameters(Camera.Parameters p)
+	{
+		try
+		{
+			mCamera.setParameters(p);
+		}
+		catch (RuntimeException e)
+		{
+			Log.e("Preview", e.getMessage());
 		}
 	}
 
